@@ -1,0 +1,7 @@
+// Stand-in of the host: credentials of a server.
+package org.bravibex.tm.domain.servers;
+
+public interface Credentials {
+
+    AuthenticationProtocol getImplementedProtocol();
+}

@@ -1,0 +1,18 @@
+// Replacement of the Jira REST client: a project of the create-meta, with the issue types asked for.
+package com.atlassian.jira.rest.client.api.domain;
+
+import java.net.URI;
+
+public class CimProject extends BasicProject {
+
+    private final Iterable<CimIssueType> issueTypes;
+
+    public CimProject(URI self, String key, Long id, String name, Iterable<CimIssueType> issueTypes) {
+        super(self, key, id, name);
+        this.issueTypes = issueTypes;
+    }
+
+    public Iterable<CimIssueType> getIssueTypes() {
+        return issueTypes;
+    }
+}

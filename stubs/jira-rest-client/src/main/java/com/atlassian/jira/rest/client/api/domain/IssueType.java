@@ -1,0 +1,30 @@
+// Replacement of the Jira REST client: an issue type.
+package com.atlassian.jira.rest.client.api.domain;
+
+import java.net.URI;
+
+public class IssueType extends AddressableNamedEntity {
+
+    private final boolean isSubtask;
+    private final String description;
+    private final URI iconUri;
+
+    public IssueType(URI self, Long id, String name, boolean isSubtask, String description, URI iconUri) {
+        super(self, id, name);
+        this.isSubtask = isSubtask;
+        this.description = description;
+        this.iconUri = iconUri;
+    }
+
+    public boolean isSubtask() {
+        return isSubtask;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public URI getIconUri() {
+        return iconUri;
+    }
+}

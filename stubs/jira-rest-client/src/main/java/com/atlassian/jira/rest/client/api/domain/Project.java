@@ -1,0 +1,20 @@
+// Replacement of the Jira REST client: a project with its issue types.
+package com.atlassian.jira.rest.client.api.domain;
+
+import com.atlassian.jira.rest.client.api.OptionalIterable;
+
+import java.net.URI;
+
+public class Project extends BasicProject {
+
+    private final OptionalIterable<IssueType> issueTypes;
+
+    public Project(URI self, String key, Long id, String name, OptionalIterable<IssueType> issueTypes) {
+        super(self, key, id, name);
+        this.issueTypes = issueTypes;
+    }
+
+    public OptionalIterable<IssueType> getIssueTypes() {
+        return issueTypes;
+    }
+}
