@@ -361,9 +361,9 @@ public class JiraClient implements Closeable {
 					builder.setFieldValue(idCuf, value);
 				}
 				case DUEDATE -> {
-					Object value = convertValue.convertDatetimeToISOFormat(cuf.getValueCuf());
+					Object value = DateTime.parse(convertValue.convertDatetimeToISOFormat(cuf.getValueCuf()));
 					// Due date uses the builder's dedicated setter, so idCuf is not used here. The
-					// converter's result must be a DateTime or the cast fails.
+					// converter's ISO text is parsed back into a DateTime for it.
 					builder.setDueDate((DateTime) value);
 				}
 				case DATETIME -> {

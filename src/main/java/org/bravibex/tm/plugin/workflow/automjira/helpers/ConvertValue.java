@@ -121,7 +121,7 @@ public class ConvertValue {
         // ends in +0100.
         DateTimeFormatter formatter = DateTimeFormat.forPattern("dd/MM/yyyy HH:mm:ss");
         DateTime dt = formatter.parseDateTime(value);
-        DateTimeFormatter fmt = ISODateTimeFormat.dateTime();
+        DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZZ");
         String date = fmt.print(dt);
         String first = date.substring(0, date.lastIndexOf(":"));
         String second = date.substring(date.lastIndexOf(":") + 1);
@@ -134,7 +134,7 @@ public class ConvertValue {
         // an offset with its colon removed.
         DateTimeFormatter formatter = DateTimeFormat.forPattern("dd/MM/yyyy");
         DateTime dt = formatter.parseDateTime(value);
-        DateTimeFormatter fmt = ISODateTimeFormat.dateTime();
+        DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZZ");
         String date = fmt.print(dt);
         String first = date.substring(0, date.lastIndexOf(":"));
         String second = date.substring(date.lastIndexOf(":") + 1);
