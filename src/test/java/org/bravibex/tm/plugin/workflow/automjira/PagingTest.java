@@ -46,7 +46,7 @@ class PagingTest extends JiraTestSupport {
             ObjectNode project = seed.withArrayProperty("projects").addObject().put("id", String.valueOf(i)).put("key", "P" + i).put("name", "Project " + i);
             project.putArray("issueTypes").addObject().put("id", "1").put("name", "Plain").putObject("fields").put("summary", true);
         }
-        seed.get("projects").get(0).withArray("issueTypes").addObject().put("id", "2").put("name", "Wide").set("fields", wide);
+        ((ObjectNode) seed.get("projects").get(0)).withArrayProperty("issueTypes").addObject().put("id", "2").put("name", "Wide").set("fields", wide);
         File seedFile = new File(folder, "seed.json");
         json.writeValue(seedFile, seed);
         largeJira = start("--port", "8091", "--seed", seedFile.getPath());
