@@ -1,8 +1,11 @@
 // Replacement of the Jira REST client: a project as listed.
 package com.atlassian.jira.rest.client.api.domain;
 
+import lombok.Getter;
+
 import java.net.URI;
 
+@Getter
 public class BasicProject extends AddressableNamedEntity {
 
     private final String key;
@@ -10,9 +13,5 @@ public class BasicProject extends AddressableNamedEntity {
     public BasicProject(URI self, String key, Long id, String name) {
         super(self, id, name);
         this.key = key;
-    }
-
-    public String getKey() {
-        return key;
     }
 }

@@ -1,9 +1,12 @@
 // Replacement of the Jira REST client: an issue type of the create-meta, with its fields by id.
 package com.atlassian.jira.rest.client.api.domain;
 
+import lombok.Getter;
+
 import java.net.URI;
 import java.util.Map;
 
+@Getter
 public class CimIssueType extends IssueType {
 
     private final Map<String, CimFieldInfo> fields;
@@ -11,9 +14,5 @@ public class CimIssueType extends IssueType {
     public CimIssueType(URI self, Long id, String name, boolean isSubtask, String description, URI iconUri, Map<String, CimFieldInfo> fields) {
         super(self, id, name, isSubtask, description, iconUri);
         this.fields = fields;
-    }
-
-    public Map<String, CimFieldInfo> getFields() {
-        return fields;
     }
 }

@@ -1,8 +1,11 @@
 // Replacement of the Jira REST client: an issue type.
 package com.atlassian.jira.rest.client.api.domain;
 
+import lombok.Getter;
+
 import java.net.URI;
 
+@Getter
 public class IssueType extends AddressableNamedEntity {
 
     private final boolean isSubtask;
@@ -14,17 +17,5 @@ public class IssueType extends AddressableNamedEntity {
         this.isSubtask = isSubtask;
         this.description = description;
         this.iconUri = iconUri;
-    }
-
-    public boolean isSubtask() {
-        return isSubtask;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public URI getIconUri() {
-        return iconUri;
     }
 }

@@ -1,10 +1,13 @@
 // Replacement of the Jira REST client: a project with its issue types.
 package com.atlassian.jira.rest.client.api.domain;
 
+import lombok.Getter;
+
 import com.atlassian.jira.rest.client.api.OptionalIterable;
 
 import java.net.URI;
 
+@Getter
 public class Project extends BasicProject {
 
     private final OptionalIterable<IssueType> issueTypes;
@@ -12,9 +15,5 @@ public class Project extends BasicProject {
     public Project(URI self, String key, Long id, String name, OptionalIterable<IssueType> issueTypes) {
         super(self, key, id, name);
         this.issueTypes = issueTypes;
-    }
-
-    public OptionalIterable<IssueType> getIssueTypes() {
-        return issueTypes;
     }
 }
