@@ -240,6 +240,9 @@ public class JiraServer {
         Map<String, String> errors = new LinkedHashMap<>();
         JsonNode project = null;
         JsonNode type = null;
+        if (fields instanceof ObjectNode given && !given.has("reporter")) {
+            given.putObject("reporter").put("name", options.get("user"));
+        }
         try {
             project = project(fields.path("project").path(fields.path("project").has("key") ? "key" : "id").asText());
             JsonNode typeRef = fields.path("issuetype");
