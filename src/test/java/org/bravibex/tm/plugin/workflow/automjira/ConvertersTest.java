@@ -4,7 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.bravibex.tm.bugtracker.advanceddomain.FieldValue;
@@ -48,16 +47,16 @@ class ConvertersTest extends JiraTestSupport {
         }
         assertThat(convertValue.createFieldValue("option", new JSONObject("{\"id\": \"1\", \"value\": \"Test\"}")))
                 .extracting("id", "typename", "scalar").containsExactly("1", "option", "Test");
-        FieldValue json = convertValue.createFieldValue("JSONObject", new JSONObject("{\"a\": \"x\"}"));
-        assertThat(json.getId()).isEqualTo("jsonObject");
-        assertThat(json.getComposite()).singleElement().extracting("typename").isEqualTo("");
+        FieldValue json = convertValue.createFieldValue("JSONObject", new JSONObject("{\"a\": \"x\", \"b\": {\"c\": 1}}"));
+        assertThat(json.getComposite()).extracting("id", "scalar").containsExactly(tuple("a", "x"), tuple("jsonObject", null));
+        assertThat(json.getComposite()[1].getComposite()).extracting("id", "scalar").containsExactly(tuple("c", "1"));
         assertThat(convertValue.createFieldValue("user", new JSONObject())).extracting("id", "typename").containsExactly(null, "user");
         assertThat(convertValue.createFieldValue(null, new JSONObject()).getTypename()).isNull();
     }
 
     @Test
     void optionWithChildrenListsTheChildThenTheChildrenOrTheNonePlaceholder() throws Exception {
-        LocaleContextHolder.setLocale(Locale.ENGLISH);
+        LocaleContextHolder.resetLocaleContext();
         FieldValue both = convertValue.createFieldValue("option-with-child", new JSONObject("""
                 {"id": "1", "value": "Europe", "child": {"id": "2", "value": "Paris"}, "children": [{"id": "3", "value": "Berlin"}, 4]}"""));
         assertThat(both).extracting("id", "typename", "scalar").containsExactly("1", "option-with-child", "Europe");

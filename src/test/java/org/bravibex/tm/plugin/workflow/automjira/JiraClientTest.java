@@ -20,6 +20,7 @@ import org.bravibex.tm.plugin.workflow.automjira.client.JiraClient;
 import org.bravibex.tm.plugin.workflow.automjira.domain.CustomFieldInfo;
 import org.bravibex.tm.plugin.workflow.automjira.helpers.Util;
 import org.bravibex.tm.plugin.workflow.automjira.service.JiraClientService;
+import org.joda.time.DateTimeZone;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.i18n.LocaleContextHolder;
@@ -117,6 +118,8 @@ class JiraClientTest extends JiraTestSupport {
             Map<String, CimFieldInfo> all = jiraClientService.getIssueTypeWithAllFields(
                     Util.toList(client.getFieldsNames("SYNC", "Task")).getFirst().getIssueTypes());
             assertThat(all).hasSize(15).containsKeys("summary", "reporter", "customfield_10021");
+            assertThat(jiraClientService.getIssueTypeWithAllFields(Util.toList(client.getFieldsNames("SYNC", "Task,Bug")).getFirst().getIssueTypes()))
+                    .containsKeys("summary", "customfield_10017", "customfield_10015");
             assertThat(jiraClientService.getIssueTypeWithMandatoryCufs(all))
                     .containsOnlyKeys("priority", "customfield_10010", "customfield_10014", "customfield_10017");
             assertThat(jiraClientService.getNewListAllowedValues("priority", all.get("priority").getAllowedValues()))
@@ -145,11 +148,12 @@ class JiraClientTest extends JiraTestSupport {
                 new CustomFieldInfo("Parent", "Parent", "text", "OPS-1"),
                 new CustomFieldInfo("customfield_10030", "Unknown", "user", "jdoe"));
         LocaleContextHolder.setLocale(Locale.ENGLISH);
+        DateTimeZone.setDefault(DateTimeZone.UTC);
         try (JiraClient client = clients.getObject()) {
             Map<String, Object> values = values(client.getIssueInput("SYNC", 10001L, testCase("All"), fields));
             assertThat(values).contains(entry("summary", "All"), entry("description", ""),
                     entry("project", Map.of("key", "SYNC")), entry("issuetype", Map.of("id", "10001")),
-                    entry("customfield_10015", "b1"), entry("customfield_10017", 2.5f),
+                    entry("customfield_10015", "b1"), entry("customfield_10017", 2.5),
                     entry("duedate", "2024-02-07"), entry("customfield_10010", Map.of("id", "10300")),
                     entry("customfield_10023", Map.of("key", "OPS")),
                     entry("customfield_10011", List.of(Map.of("id", "10310"), Map.of("id", "10311"))),
@@ -160,8 +164,7 @@ class JiraClientTest extends JiraTestSupport {
                     entry("fixVersions", List.of(Map.of("name", "1.0"), Map.of("name", "2.0"))),
                     entry("priority", Map.of("id", "2")), entry("Parent", Map.of("key", "OPS-1")))
                     .doesNotContainKey("customfield_10030");
-            assertThat((String) values.get("customfield_10018")).startsWith("2024-01-05T00:00:00.000");
-            assertThat((String) values.get("customfield_10019")).startsWith("2024-01-05T10:30:00.000");
+            assertThat(values).contains(entry("customfield_10018", "2024-01-05T00:00:00.000+0000"), entry("customfield_10019", "2024-01-05T10:30:00.000+0000"));
 
             assertThrows(NumberFormatException.class, () -> client.getIssueInput("SYNC", 10001L, testCase("Bad"),
                     List.of(new CustomFieldInfo("customfield_10017", "Effort", "number", "much"))));

@@ -353,7 +353,7 @@ public class JiraClient implements Closeable {
 				case NUMBER -> {
 					// A non-numeric value throws NumberFormatException and aborts building the
 					// whole input.
-					Object value = Float.parseFloat(cuf.getValueCuf());
+					Object value = Double.parseDouble(cuf.getValueCuf());
 					builder.setFieldValue(idCuf, value);
 				}
 				case DATE -> {

@@ -12,7 +12,6 @@ import java.util.Map;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
-import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.stereotype.Service;
 import org.bravibex.tm.bugtracker.advanceddomain.FieldValue;
 import org.bravibex.tm.core.foundation.logger.Logger;
@@ -233,14 +232,15 @@ public class ConvertValue {
     private FieldValue castAsJSONObject(Object aValue) throws JSONException {
         FieldValue value = new FieldValue();
         JSONObject jsonObject = (JSONObject)aValue;
-        // Each value is converted recursively into one composite entry, in the order the
-        // JSONObject yields its keys.
+        // Each value becomes one composite entry, in the order the JSONObject yields its keys: a
+        // nested object is converted recursively, any other value is kept as text under its key.
         Iterator<String> keys = jsonObject.keys();
         ArrayList<FieldValue> composite = new ArrayList<>();
 
         while(keys.hasNext()) {
             String key = keys.next();
-            composite.add(this.createFieldValue("", jsonObject.opt(key)));
+            Object nested = jsonObject.opt(key);
+            composite.add(nested instanceof JSONObject ? this.createFieldValue("JSONObject", nested) : new FieldValue(key, String.valueOf(nested)));
         }
 
         value.setId("jsonObject");
@@ -346,7 +346,7 @@ public class ConvertValue {
 
     private Locale getLocale() {
         // Uses the locale bound to the current thread, normally the one from the request being
-        // handled.
-        return LocaleContextHolder.getLocaleContext().getLocale();
+        // handled, or the default one when none is bound.
+        return LocaleWithFallback.getLocaleWithFallback();
     }
 }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.stream.Collectors;
@@ -72,7 +71,6 @@ public class ConfigurationServiceImpl implements ConfigurationService {
     private final ProjectDao projectDao;
     private final RemoteSynchronisationDao remoteSynchronisationDao;
     private final PermissionEvaluationService permissionEvaluationService;
-    private final Locale locale;
 
     @PersistenceContext
     private EntityManager entityManager;
@@ -99,9 +97,6 @@ public class ConfigurationServiceImpl implements ConfigurationService {
         this.projectDao=projectDao;
         this.remoteSynchronisationDao = remoteSynchronisationDao;
         this.permissionEvaluationService=permissionEvaluationService;
-        // The locale is resolved once, when the service is built, and every message this service
-        // produces uses it.
-        this.locale = LocaleWithFallback.getLocaleWithFallback();
     }
 
     // *************** Methods *****************************************************************************************************
@@ -162,7 +157,7 @@ public class ConfigurationServiceImpl implements ConfigurationService {
             .map( (BugTracker bt) -> new RestThirdPartyServer(bt.getId(), bt.getName(), bt.getUrl()))
             .collect(Collectors.toList());
 
-        String nullServerName = i18nhelper.internationalize(LABEL_NONE, locale);
+        String nullServerName = i18nhelper.internationalize(LABEL_NONE, LocaleWithFallback.getLocaleWithFallback());
         // Id 0 marks "no server". getProjectByIdServer, initListProjects and initListRequestType
         // all treat 0 this way and never contact a server for it.
         RestThirdPartyServer nullServer = new RestThirdPartyServer((long)0, nullServerName, null);
@@ -222,7 +217,7 @@ public class ConfigurationServiceImpl implements ConfigurationService {
             jiraClient.jiraClientAuthentication(bugtracker);
             return jiraClient.listMandatoryCufsInfoForIssueType(projectKey, issueTypeId);
         } catch (BugTrackerNoCredentialsException ex) {
-            String message = i18nhelper.internationalize("thirdpartyserver.admin.messages.testcreds.fail", locale);
+            String message = i18nhelper.internationalize("thirdpartyserver.admin.messages.testcreds.fail", LocaleWithFallback.getLocaleWithFallback());
             // The original exception is kept as the cause; only the message is replaced with a
             // localized one.
             throw new BugTrackerNoCredentialsException(message, ex);
@@ -247,7 +242,7 @@ public class ConfigurationServiceImpl implements ConfigurationService {
     @Override
     public List<BasicProject> initEmptyListProjectsJira() {
         // none project option selected
-        String nullProjectName = i18nhelper.internationalize(LABEL_NONE, locale);
+        String nullProjectName = i18nhelper.internationalize(LABEL_NONE, LocaleWithFallback.getLocaleWithFallback());
         // A single-element immutable list. Callers must not add to it.
         return Collections.singletonList(new BasicProject(null, "", 0L, nullProjectName));
     }
@@ -255,7 +250,7 @@ public class ConfigurationServiceImpl implements ConfigurationService {
     @Override
     public List<IssueType> initEmptyListRequestType() {
         // none request type selected
-        String nullProjectName = i18nhelper.internationalize(LABEL_NONE, locale);
+        String nullProjectName = i18nhelper.internationalize(LABEL_NONE, LocaleWithFallback.getLocaleWithFallback());
         return Collections.singletonList(new IssueType(null, 0L, nullProjectName, false, "", null));
     }
 
@@ -281,7 +276,7 @@ public class ConfigurationServiceImpl implements ConfigurationService {
             return Util.toList(jiraClient.getAllVisibleProjects());
         } catch (BugTrackerNoCredentialsException | NoSuchElementException ex) {
             String message = i18nhelper.getMessage("workflow.automation.jira.server.no-credentials-message",
-                new Object[]{bugtracker.getName()}, "Unable to connect to or retrieve projects from bugtracker. Please check that the server credentials and configuration are correct.", locale);
+                new Object[]{bugtracker.getName()}, "Unable to connect to or retrieve projects from bugtracker. Please check that the server credentials and configuration are correct.", LocaleWithFallback.getLocaleWithFallback());
             throw new BugTrackerNoCredentialsException(message, ex);
         }
     }
@@ -295,7 +290,7 @@ public class ConfigurationServiceImpl implements ConfigurationService {
             jiraClient.jiraClientAuthentication(bugtracker);
             return Util.toList(jiraClient.getRequestTypesByProject(projectKey));
         } catch (BugTrackerNoCredentialsException ex) {
-            String message = i18nhelper.internationalize("thirdpartyserver.admin.messages.testcreds.fail", locale);
+            String message = i18nhelper.internationalize("thirdpartyserver.admin.messages.testcreds.fail", LocaleWithFallback.getLocaleWithFallback());
             throw new BugTrackerNoCredentialsException(message, ex);
         }
     }

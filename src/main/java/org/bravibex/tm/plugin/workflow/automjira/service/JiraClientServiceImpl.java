@@ -91,12 +91,12 @@ public class JiraClientServiceImpl  implements JiraClientService {
             .collect(Collectors.toList());
 
         // Fields of all issue types are merged by field id. An id present in more than one issue
-        // type makes Collectors.toMap throw IllegalStateException.
+        // type keeps the field of the first issue type that has it.
         return listMap.stream()
             .flatMap(map ->
                 map.entrySet().stream()
             )
-            .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+            .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (first, other) -> first));
     }
 
     /**
