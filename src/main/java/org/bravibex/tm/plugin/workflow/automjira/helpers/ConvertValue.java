@@ -44,62 +44,27 @@ public class ConvertValue {
         FieldValue newValue = new FieldValue();
         newValue.setTypename(itemType);
         if (itemType != null) {
-            String typename = itemType;
             // dispatch on the typename; unknown typenames fall through to a warning
-            switch (itemType.hashCode()) {
-                // Each case label is the String.hashCode of the literal compared right after it.
-                // The equals check keeps a colliding typename from taking the branch; such a
-                // typename breaks out to the warning.
-                case -1399907075:
-                    if (typename.equals("component")) {
-                        newValue = this.castAsComponent(aValue);
-                        return newValue;
-                    }
-                    break;
-                case -1165461084:
-                    if (typename.equals("priority")) {
-                        newValue = this.castAsBasicPriority(aValue);
-                        return newValue;
-                    }
-                    break;
-                case -1010136971:
-                    if (typename.equals("option")) {
-                        newValue = this.createOptionValue(aValue);
-                        return newValue;
-                    }
-                    break;
-                case -309310695:
-                    if (typename.equals("project")) {
-                        newValue = this.castAsBasicProject(aValue);
-                        return newValue;
-                    }
-                    break;
-                case 351608024:
-                    if (typename.equals("version")) {
-                        newValue = this.castAsBasicVersion(aValue);
-                        return newValue;
-                    }
-                    break;
-                case 711460269:
-                    if (typename.equals("option-with-child")) {
-                        newValue = this.createOptionWithChild(aValue);
-                        return newValue;
-                    }
-                    break;
-                case 1098360191:
-                    if (typename.equals("multiversion")) {
-                        newValue = this.castAsBasicVersion(aValue);
-                        return newValue;
-                    }
-                    break;
-                case 1752376903:
-                    if (typename.equals("JSONObject")) {
-                        newValue = this.castAsJSONObject(aValue);
-                        return newValue;
-                    }
+            switch (itemType) {
+                case "component":
+                    return this.castAsComponent(aValue);
+                case "priority":
+                    return this.castAsBasicPriority(aValue);
+                case "option":
+                    return this.createOptionValue(aValue);
+                case "project":
+                    return this.castAsBasicProject(aValue);
+                case "version":
+                    return this.castAsBasicVersion(aValue);
+                case "option-with-child":
+                    return this.createOptionWithChild(aValue);
+                case "multiversion":
+                    return this.castAsBasicVersion(aValue);
+                case "JSONObject":
+                    return this.castAsJSONObject(aValue);
+                default:
+                    warnItemTypenameIsNotHandled(itemType);
             }
-
-            warnItemTypenameIsNotHandled(itemType);
         }
 
         return newValue;
@@ -144,8 +109,8 @@ public class ConvertValue {
         String[] values = value.split(" ");
         List<String> stringList = new ArrayList<>();
 
-        for(int i = 0; i < values.length; ++i) {
-            stringList.add(values[i]);
+        for (String v : values) {
+            stringList.add(v);
         }
 
         return stringList;
@@ -168,8 +133,7 @@ public class ConvertValue {
         // Entries are not trimmed, so "1, 2" sends an id with a leading space.
         String[] values = value.split(",");
 
-        for(int i = 0; i < values.length; ++i) {
-            String v = values[i];
+        for (String v : values) {
             Map<String, Object> map = new HashMap<>();
             map.put("id", v);
             valueList.add(new ComplexIssueInputFieldValue(map));
@@ -199,8 +163,8 @@ public class ConvertValue {
         String[] values = value.split(",");
         List<String> valueList = new ArrayList<>();
 
-        for(int i = 0; i < values.length; ++i) {
-            String valueName = values[i].trim();
+        for (String v : values) {
+            String valueName = v.trim();
             if (!valueName.equals("") && !valueName.equals(nonValue)) {
                 valueList.add(valueName);
             }
@@ -219,8 +183,7 @@ public class ConvertValue {
         List<ComplexIssueInputFieldValue> valueList = new ArrayList<>();
         String[] values = value.split(",");
 
-        for(int i = 0; i < values.length; ++i) {
-            String v = values[i];
+        for (String v : values) {
             Map<String, Object> map = new HashMap<>();
             map.put("name", v);
             valueList.add(new ComplexIssueInputFieldValue(map));
@@ -262,7 +225,7 @@ public class ConvertValue {
 
     private FieldValue createOptionValueEmpty() {
         // Id "0" plus the localized "none" label stands for "no child selected".
-        String id = String.valueOf(0);
+        String id = "0";
         String strVal = this.i18nhelper.internationalize("label.none", this.getLocale());
         FieldValue value = new FieldValue();
         value.setId(id);
