@@ -199,7 +199,7 @@ public class JiraClient implements Closeable {
 		if(isJiraCloudServer) {
 			// Cloud projects are fetched in pages from offset 0 by the extension client. Other
 			// servers return them all in one call.
-			return client.getExtensionClient().getExtendedProjectClient().fetchAllCloudProjects(0L, BATCH_SIZE);
+			return client.getExtensionClient().getExtendedProjectClient().fetchAllCloudProjects(PAGE_START, BATCH_SIZE);
 		}else {
 			return client.getProjectClient().getAllProjects().claim();
 		}
@@ -222,8 +222,7 @@ public class JiraClient implements Closeable {
 
 		// claim blocks until the server answers. A RestClientException from the request propagates
 		// to the caller.
-		BasicIssue remoteIssue = issueRestClient.createIssue(issueInput).claim();
-		return remoteIssue;
+		return issueRestClient.createIssue(issueInput).claim();
 	}
 
 	public void updateIssueSummary(String issueKey, String summary) {
@@ -251,9 +250,7 @@ public class JiraClient implements Closeable {
 
 	public Issue getIssueJira(String issueKey) {
 		try {
-			Issue remoteIssue = client.getIssueClient().getIssue(issueKey).claim();
-
-			return remoteIssue ;
+			return client.getIssueClient().getIssue(issueKey).claim();
 		} catch (RestClientException e) {
 			throw new RestClientException(e);
 		}
@@ -308,7 +305,7 @@ public class JiraClient implements Closeable {
 	}
 
 	public List<CustomFieldInfo> listMandatoryCufsInfoForIssueType(String projectKey, Long issueTypeId) {
-		List<CimFieldInfo> cimFieldInfos = getCimFieldInfos(projectKey, issueTypeId, 0L, BATCH_SIZE);
+		List<CimFieldInfo> cimFieldInfos = getCimFieldInfos(projectKey, issueTypeId, PAGE_START, BATCH_SIZE);
 		List<CustomFieldInfo> listInfoCuf = new ArrayList<>();
 
 		// When no field is required, an empty list is returned without calling getListCufInfo.
@@ -361,28 +358,28 @@ public class JiraClient implements Closeable {
 					builder.setFieldValue(idCuf, value);
 				}
 				case DUEDATE -> {
-					Object value = DateTime.parse(convertValue.convertDatetimeToISOFormat(cuf.getValueCuf()));
+					DateTime value = DateTime.parse(convertValue.convertDatetimeToISOFormat(cuf.getValueCuf()));
 					// Due date uses the builder's dedicated setter, so idCuf is not used here. The
 					// converter's ISO text is parsed back into a DateTime for it.
-					builder.setDueDate((DateTime) value);
+					builder.setDueDate(value);
 				}
 				case DATETIME -> {
 					Object value = convertValue.convertDatetimeToISOFormat(cuf.getValueCuf());
 					builder.setFieldValue(idCuf, value);
 				}
 				case OPTION -> {
-					Object value = convertValue.convertValueToIdAttribute(cuf.getValueCuf());
+					Map<String, Object> value = convertValue.convertValueToIdAttribute(cuf.getValueCuf());
 					// The converter must return a Map. It is sent as the nested object of the
 					// field.
-					builder.setFieldValue(idCuf, new ComplexIssueInputFieldValue((Map<String, Object>) value));
+					builder.setFieldValue(idCuf, new ComplexIssueInputFieldValue(value));
 				}
 				case BASIC_PROJECT -> {
-					Object value = convertValue.convertValueToKeyAttribute(cuf.getValueCuf());
-					builder.setFieldValue(idCuf, new ComplexIssueInputFieldValue((Map<String, Object>) value));
+					Map<String, Object> value = convertValue.convertValueToKeyAttribute(cuf.getValueCuf());
+					builder.setFieldValue(idCuf, new ComplexIssueInputFieldValue(value));
 				}
 				case SELECT -> {
-					Object value = convertValue.convertValueToIdAttribute(cuf.getValueCuf());
-					builder.setFieldValue(idCuf, new ComplexIssueInputFieldValue((Map<String, Object>) value));
+					Map<String, Object> value = convertValue.convertValueToIdAttribute(cuf.getValueCuf());
+					builder.setFieldValue(idCuf, new ComplexIssueInputFieldValue(value));
 				}
 				case MULTI_SELECT, CHECKBOX -> {
 					Object value = convertValue.convertValueToIdList(cuf.getValueCuf());
@@ -409,30 +406,30 @@ public class JiraClient implements Closeable {
 					builder.setFieldValue(idCuf, value);
 				}
 				case VERSION -> {
-					Object value = convertValue.convertValueToNameAttribute(cuf.getValueCuf());
-					builder.setFieldValue(idCuf, new ComplexIssueInputFieldValue((Map<String, Object>) value));
+					Map<String, Object> value = convertValue.convertValueToNameAttribute(cuf.getValueCuf());
+					builder.setFieldValue(idCuf, new ComplexIssueInputFieldValue(value));
 				}
 				case MULTI_VERSION -> {
 					Object value = convertValue.convertValueToNameList(cuf.getValueCuf());
 					builder.setFieldValue(idCuf, value);
 				}
 				case FIX_VERSION -> {
-					Object value = convertValue.extractStringListFromFieldValue(cuf.getValueCuf());
+					List<String> value = convertValue.extractStringListFromFieldValue(cuf.getValueCuf());
 					// Fix versions are set by name through the builder's own setter, not under
 					// idCuf.
-					builder.setFixVersionsNames((Iterable<String>) value);
+					builder.setFixVersionsNames(value);
 				}
 				case PRIORITY -> {
-					Object value = Long.valueOf(cuf.getValueCuf());
+					Long value = Long.valueOf(cuf.getValueCuf());
 					// Priority is sent by numeric id. A non-numeric value throws
 					// NumberFormatException.
-					builder.setPriorityId((Long) value);
+					builder.setPriorityId(value);
 				}
 				case PARENT -> {
-					Object value = convertValue.convertValueToKeyAttribute(cuf.getValueCuf());
+					Map<String, Object> value = convertValue.convertValueToKeyAttribute(cuf.getValueCuf());
 					// The parent is added as a raw field input under idCuf, holding the key object
 					// from the converter.
-					FieldInput parentField = new FieldInput(idCuf,new ComplexIssueInputFieldValue((Map<String, Object>) value));
+					FieldInput parentField = new FieldInput(idCuf,new ComplexIssueInputFieldValue(value));
 					builder.setFieldInput(parentField);
 				}
 				// Fields of an unknown type are left out of the input with only a warning. A
