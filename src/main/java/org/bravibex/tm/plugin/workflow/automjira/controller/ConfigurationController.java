@@ -67,9 +67,7 @@ public class ConfigurationController {
     @GetMapping("/server/{serverId}/projects/{projectKey}/issueType/{issueTypeId}/mandatoryCufs")
     @ResponseBody
     public List<CustomFieldInfo> getMandatoryCufsForIssueType(@PathVariable("projectKey") String projectKey, @PathVariable("serverId") Long serverId, @PathVariable("issueTypeId") Long issueTypeId){
-
-        List<CustomFieldInfo> mapIssueTypeWithMandatoryCuf = pluginService.getMandatoryCustomFieldsByIssueTypeId(projectKey, issueTypeId, serverId);
-        return mapIssueTypeWithMandatoryCuf;
+        return pluginService.getMandatoryCustomFieldsByIssueTypeId(projectKey, issueTypeId, serverId);
     }
 
     /**

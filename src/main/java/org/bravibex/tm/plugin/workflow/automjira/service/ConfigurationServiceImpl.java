@@ -160,7 +160,7 @@ public class ConfigurationServiceImpl implements ConfigurationService {
         String nullServerName = i18nhelper.internationalize(LABEL_NONE, LocaleWithFallback.getLocaleWithFallback());
         // Id 0 marks "no server". getProjectByIdServer, initListProjects and initListRequestType
         // all treat 0 this way and never contact a server for it.
-        RestThirdPartyServer nullServer = new RestThirdPartyServer((long)0, nullServerName, null);
+        RestThirdPartyServer nullServer = new RestThirdPartyServer(0L, nullServerName, null);
 
         // The placeholder always comes first, so the returned list is never empty, even with no
         // trackers.
