@@ -54,12 +54,10 @@ public class ConvertValue {
                     return this.createOptionValue(aValue);
                 case "project":
                     return this.castAsBasicProject(aValue);
-                case "version":
+                case "version", "multiversion":
                     return this.castAsBasicVersion(aValue);
                 case "option-with-child":
                     return this.createOptionWithChild(aValue);
-                case "multiversion":
-                    return this.castAsBasicVersion(aValue);
                 case "JSONObject":
                     return this.castAsJSONObject(aValue);
                 default:
